@@ -1,0 +1,6 @@
+package com.evtalio.tower.enums;
+
+public enum ReadFileType
+{
+    FileCompareInfo,Normal
+}

@@ -1,0 +1,5 @@
+package com.evtalio.tower.enums;
+
+public enum  UpdateMode {
+    Normal,Alow
+}
