@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.evtalio.tower.rncallnative.DownLoadFileReactPackage;
+import com.evtalio.tower.rncallnative.DownloadApkModule;
+import com.evtalio.tower.rncallnative.DownloadFileModule;
 import com.evtalio.tower.util.AppConsts;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
@@ -18,7 +21,6 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,21 +56,17 @@ public class ModulesTest extends ServerTest {
         }
     }
 
-    private void call(String module, String method, Object... args) throws Exception {
-        for (Method m : modules.get(module).getClass().getMethods()) {
-            if (m.getName().equals(method)) {
-                m.invoke(modules.get(module), args);
-            }
-        }
+    private DownloadFileModule downloadFile() {
+        return (DownloadFileModule) modules.get("DownloadFile");
     }
 
     private void downloadGames(String gameType) throws Exception {
         calls.clear();
         events.clear();
-        call("DownloadFile", "downloadGames", gameType, (com.facebook.react.bridge.Callback) calls::add);
+        downloadFile().downloadGames(gameType, calls::add);
         waitFor(() -> !calls.isEmpty());
         Thread.sleep(100);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls.size());
     }
 
@@ -112,19 +110,19 @@ public class ModulesTest extends ServerTest {
         List<Object> resolved = new ArrayList<>();
         for (Locale locale : new Locale[]{Locale.SIMPLIFIED_CHINESE, Locale.US}) {
             Locale.setDefault(locale);
-            call("DownloadFile", "getLanguage", new PromiseImpl(args -> resolved.add(args[0]), null));
+            downloadFile().getLanguage(new PromiseImpl(args -> resolved.add(args[0]), null));
         }
         assertEquals(List.of("zh", "en"), resolved);
     }
 
     @Test
     public void downloadApkOpensPageFromCurrentActivityOnly() throws Exception {
-        call("downloadApk", "downloadApk");
+        ((DownloadApkModule) modules.get("downloadApk")).downloadApk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         context.onHostResume(activity);
-        call("downloadApk", "downloadApk");
+        ((DownloadApkModule) modules.get("downloadApk")).downloadApk();
         assertEquals(DownloadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
