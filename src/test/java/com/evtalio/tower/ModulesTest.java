@@ -26,6 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +95,20 @@ public class ModulesTest extends ServerTest {
 
         downloadGames("missing");
         assertArrayEquals(new Object[]{"missing", 2}, calls.get(0));
+    }
+
+    @Test
+    public void twoDownloadsAtOnceAnswerEachItsOwnCallback() throws Exception {
+        serveZip("g1", "a.txt");
+        serveZip("g2", "b.txt");
+        launch();
+        List<Object[]> second = new ArrayList<>();
+        downloadFile().downloadGames("g1", calls::add);
+        downloadFile().downloadGames("g2", second::add);
+        waitFor(() -> calls.size() + second.size() >= 2);
+        assertArrayEquals(new Object[]{"g1", 1}, calls.get(0));
+        assertArrayEquals(new Object[]{"g2", 1}, second.get(0));
+        assertEquals(Set.of("g1", "g2"), events.stream().map(map -> map.getString("gameType")).collect(Collectors.toSet()));
     }
 
     @Test

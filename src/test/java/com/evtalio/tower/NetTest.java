@@ -10,6 +10,9 @@ import com.evtalio.tower.packassets.DealPackAssets;
 import com.evtalio.tower.util.AppConsts;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,21 @@ public class NetTest extends ServerTest {
         waitFor(() -> !states.isEmpty());
         assertEquals(List.of(2), states);
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(dir, "a.zip").toPath()));
+    }
+
+    @Test
+    public void stalledDownloadFailsAfterReadTimeout() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        List<Integer> states = new ArrayList<>();
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new HttpDownloaderTask(new String[]{"http://127.0.0.1:" + listener.getLocalPort() + "/a.zip"},
+                    new String[]{dir + "/a.zip"}, states::add, null);
+            try (Socket peer = listener.accept()) {
+                peer.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nab".getBytes());
+                waitFor(() -> !states.isEmpty());
+            }
+        }
+        assertEquals(List.of(2), states);
     }
 
     @Test

@@ -52,7 +52,7 @@ public abstract class ServerTest {
 
     /** Runs the main looper until the background tasks have reported. */
     protected static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

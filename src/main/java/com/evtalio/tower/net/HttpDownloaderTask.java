@@ -92,6 +92,7 @@ public class HttpDownloaderTask
                 URL url = new URL(downloadFileUrlArr[idx]);
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod(AppConsts.getInstance().getHttpDownloadMethod());
+                connection.setReadTimeout(AppConsts.getInstance().getHttpReadTimeout());
                 connection.setConnectTimeout(AppConsts.getInstance().getHttpConnectTimeout());
                 connection.connect();
 
@@ -149,6 +150,11 @@ public class HttpDownloaderTask
                     if(input != null)
                     {
                         input.close();
+                    }
+
+                    if(connection != null)
+                    {
+                        connection.disconnect();
                     }
                 } catch (Exception e)
                 {

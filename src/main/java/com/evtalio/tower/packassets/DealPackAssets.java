@@ -65,6 +65,8 @@ public class DealPackAssets {
 			}
 			fos.flush();
 		} catch (Exception e) {
+			// A partly copied file would be kept by the check above, so it is removed.
+			targetFile.delete();
 			e.printStackTrace();
 		} finally {
 			try {

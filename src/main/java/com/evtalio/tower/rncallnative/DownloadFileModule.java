@@ -58,7 +58,7 @@ public class DownloadFileModule extends ReactContextBaseJavaModule {
                         Log.d(AppConsts.getInstance().getLogTag(), "downloadGames callback");
                         // A React Native Callback may be invoked only once, so downloadSuc must
                         // fire at most once for each downloadGames call.
-                        loadedCB.invoke(gameType, state);
+                        loadedIn.invoke(gameTypeIn, state);
                     }
                 },
                 new DownloadProgress(){
@@ -68,7 +68,7 @@ public class DownloadFileModule extends ReactContextBaseJavaModule {
                         // because that callback can fire only once. JS listeners get the gameType
                         // and progress fields.
                         WritableMap map = Arguments.createMap();
-                        map.putString("gameType", gameType);
+                        map.putString("gameType", gameTypeIn);
                         // The percentage from UpdateManager is passed through unchanged.
                         map.putInt("progress", percentage);
 
