@@ -94,7 +94,7 @@ public class HttpConnectionsTask
                 os.close();
 
                 // Any other status leaves the builder empty, which fails parsing below.
-                if(200 == connection.getResponseCode())
+                if(HttpURLConnection.HTTP_OK == connection.getResponseCode())
                 {
                     char[] respondDatas = new char[1024];
                     int readCount = 0;

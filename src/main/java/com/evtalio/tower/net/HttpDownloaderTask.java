@@ -96,12 +96,12 @@ public class HttpDownloaderTask
                 connection.setConnectTimeout(AppConsts.getInstance().getHttpConnectTimeout());
                 connection.connect();
 
-                if(200 == connection.getResponseCode())
+                if(HttpURLConnection.HTTP_OK == connection.getResponseCode())
                 {
                     // An unknown length gives -1, which marks the file as failed below and lowers
                     // the progress total. For example, files of 100 bytes and unknown length sum
                     // to 99.
-                    fileTotalSize = (long)connection.getContentLength();
+                    fileTotalSize = connection.getContentLength();
                     fileTotalSizeArr[idx] = fileTotalSize;
                     int readSize = 0;
                     File targetFile = new File(localStoragePathArr[idx]);
@@ -120,7 +120,7 @@ public class HttpDownloaderTask
                     while (-1 !=(readSize = input.read(buffer)))
                     {
                         fileOut.write(buffer, 0, readSize);
-                        downCurSize += (long)readSize;
+                        downCurSize += readSize;
                         fileCurSizeArr[idx] = downCurSize;
                         // onProgressUpdate ignores these values and reads the shared size arrays
                         // instead.
