@@ -152,8 +152,8 @@ public class HttpConnectionsTask
                 {
                     // respondSucCount never exceeds respondCount, so this is 1 only when every
                     // request succeeded.
-                    int constState = respondSucCount >= respondCount ? 1 : 0;
-                    requestSuc.httpRequestSuc(constState,respondDataArr);
+                    int connectState = respondSucCount >= respondCount ? 1 : 0;
+                    requestSuc.httpRequestSuc(connectState,respondDataArr);
                 }
             }
         }

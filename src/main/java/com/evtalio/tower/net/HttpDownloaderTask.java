@@ -53,10 +53,10 @@ public class HttpDownloaderTask
     {
         downCount = 0;
         downSucCount = 0;
-        int obj1 = downloadFileUrlArr.length;
-        int obj2 = localStoragePathArr.length;
+        int urlCount = downloadFileUrlArr.length;
+        int pathCount = localStoragePathArr.length;
         // Entries beyond the shorter array are ignored.
-        this.needCount = obj1 > obj2 ? obj2 : obj1;
+        this.needCount = urlCount > pathCount ? pathCount : urlCount;
 
         this.fileTotalSizeArr = new long[needCount];
         this.fileCurSizeArr = new long[needCount];
@@ -208,8 +208,8 @@ public class HttpDownloaderTask
                 if(downCount >= needCount)
                 {
                     // Failure is reported as 2 here, not 0 as in HttpConnectionsTask.
-                    int constState = downSucCount >= needCount ? 1 : 2;
-                    downloadSuc.downloadSuc(constState);
+                    int downloadState = downSucCount >= needCount ? 1 : 2;
+                    downloadSuc.downloadSuc(downloadState);
                 }
             }
         }

@@ -120,7 +120,7 @@ public class PlatformAuthtication {
                                                                 new HttpRequestSuc(){
                                                                     //成功时的逻辑操作
                                                                     @Override
-                                                                    public void httpRequestSuc(int len, JSONObject[] jsonObjList) {
+                                                                    public void httpRequestSuc(int connectState, JSONObject[] jsonObjList) {
                                                                         try {
                                                                             // Only one URL is requested, so only the first
                                                                             // response is read.
